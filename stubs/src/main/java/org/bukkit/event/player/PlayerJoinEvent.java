@@ -1,0 +1,13 @@
+// Stand-in for the Bukkit server API: fired once a joining player is online.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent
+{
+	private final Player player;
+
+	public PlayerJoinEvent(Player player) {this.player = player;}
+
+	public Player getPlayer() {return player;}
+}
