@@ -38,7 +38,7 @@ public class Main extends JavaPlugin implements Listener
 		tempint += test_or_set_config("lang.perm.deja", "§2Perm deja définie",0,false, 1); 
 		
 		// Only writes the file when at least one default was added.
-		if(tempint>0) {saveConfig();System.out.print("[pq_permissions] yml edited");}
+		if(tempint>0) {saveConfig();System.out.println("[pq_permissions] yml edited");}
 	}
 	public int test_or_set_config(String name, String dvs, int dvi, boolean dvb , int typevalue) 
 	{

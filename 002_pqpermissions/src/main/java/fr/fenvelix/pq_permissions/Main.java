@@ -41,7 +41,7 @@ public class Main extends JavaPlugin implements Listener
 			+ test_or_set_config("lang.perm.deja", "§2Perm deja définie", 0, false, 1)
 			) > 0 ) {
 				saveConfig();
-				System.out.print("[pq_permissions] yml edited");
+				System.out.println("[pq_permissions] yml edited");
 		}
 	}
 	// typevalue : 1 = texte, 2 = entier, 3 = booléen
