@@ -50,7 +50,7 @@ public class ConfigurationSection
 
 	public ConfigurationSection getConfigurationSection(String path)
 	{
-		return get(path) instanceof Map ? new ConfigurationSection((Map<String, Object>) get(path)) : null;
+		return get(path) instanceof Map<?, ?> section ? new ConfigurationSection((Map<String, Object>) section) : null;
 	}
 
 	public void createSection(String path) {set(path, new LinkedHashMap<String, Object>());}
