@@ -13,7 +13,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class Main extends JavaPlugin implements Listener
 {
 	boolean tempbool =false;
-	List<String> liist;
+	List<String> history;
 	@Override
 	public void onEnable() 
 	{
@@ -89,11 +89,11 @@ public class Main extends JavaPlugin implements Listener
 										// The history is appended and saved at once, so a grant
 										// made here is restored on the next join even after a
 										// restart.
-										liist = getConfig().getStringList("players."+o.getUniqueId());
+										history = getConfig().getStringList("players."+o.getUniqueId());
 										// The stored third argument is written into the log but
 										// never read; the attachment is always added with true.
-										liist.add("nologpermadd " + o.getUniqueId() + " " + args[1] + " " + args[2]);
-										getConfig().set("players."+o.getUniqueId(), liist);
+										history.add("nologpermadd " + o.getUniqueId() + " " + args[1] + " " + args[2]);
+										getConfig().set("players."+o.getUniqueId(), history);
 										saveConfig();
 										
 									}tempbool = true;
@@ -115,9 +115,9 @@ public class Main extends JavaPlugin implements Listener
 											
 											if(!o.getName().equals(sender.getName())) {o.sendMessage(getConfig().getString("lang.perm.add") + args[1]);}
 											
-											liist = getConfig().getStringList("players."+o.getUniqueId());
-											liist.add("nologpermadd " + o.getUniqueId() + " " + args[1] + " " + args[2]);
-											getConfig().set("players."+o.getUniqueId(), liist);
+											history = getConfig().getStringList("players."+o.getUniqueId());
+											history.add("nologpermadd " + o.getUniqueId() + " " + args[1] + " " + args[2]);
+											getConfig().set("players."+o.getUniqueId(), history);
 											saveConfig();
 											
 										}tempbool = true;
@@ -154,9 +154,9 @@ public class Main extends JavaPlugin implements Listener
 											
 											if(!o.getName().equals(sender.getName())) {o.sendMessage(getConfig().getString("lang.perm.del") + args[1]);}
 											
-											liist = getConfig().getStringList("players."+o.getUniqueId());
-											liist.add("nologpermdel " + o.getUniqueId() + " " + args[1]);
-											getConfig().set("players."+o.getUniqueId(), liist);
+											history = getConfig().getStringList("players."+o.getUniqueId());
+											history.add("nologpermdel " + o.getUniqueId() + " " + args[1]);
+											getConfig().set("players."+o.getUniqueId(), history);
 											saveConfig();
 										} else
 										{
@@ -177,9 +177,9 @@ public class Main extends JavaPlugin implements Listener
 												
 												if(!o.getName().equals(sender.getName())) {o.sendMessage(getConfig().getString("lang.perm.del") + args[1]);}
 												
-												liist = getConfig().getStringList("players."+o.getUniqueId());
-												liist.add("nologpermdel " + o.getUniqueId() + " " + args[1]);
-												getConfig().set("players."+o.getUniqueId(), liist);
+												history = getConfig().getStringList("players."+o.getUniqueId());
+												history.add("nologpermdel " + o.getUniqueId() + " " + args[1]);
+												getConfig().set("players."+o.getUniqueId(), history);
 												saveConfig();
 											} else
 											{
@@ -273,8 +273,8 @@ public class Main extends JavaPlugin implements Listener
 			// Each stored entry is a full command line such as "nologpermadd <uuid> <perm>
 			// <value>", replayed from the console so that its hasPermission check passes; the
 			// entry order in the list is the order the grants and revocations were made.
-			liist = getConfig().getStringList("players." + event.getPlayer().getUniqueId());
-			liist.forEach(o->{
+			history = getConfig().getStringList("players." + event.getPlayer().getUniqueId());
+			history.forEach(o->{
 				// Attachments added here belong to this session only, so every join replays the
 				// whole history, and the list only grows since entries are never removed.
 				Bukkit.dispatchCommand(Bukkit.getConsoleSender(), o);

@@ -17,7 +17,7 @@ public class Main extends JavaPlugin implements Listener
 	 * variable; it must be reset before each search.
 	 */
 	boolean tempbool = false;
-	List<String> liist;
+	List<String> history;
 	@Override
 	public void onEnable()
 	{
@@ -75,9 +75,9 @@ public class Main extends JavaPlugin implements Listener
 								// the command is also appended under players.<uuid> for replay at
 								// the next join. Entries pile up in order; repeating an add and
 								// then a del keeps both lines.
-								liist = getConfig().getStringList("players." + o.getUniqueId());
-								liist.add("nologpermadd " + o.getUniqueId() + " " + args[1]);
-								getConfig().set("players." + o.getUniqueId(), liist);
+								history = getConfig().getStringList("players." + o.getUniqueId());
+								history.add("nologpermadd " + o.getUniqueId() + " " + args[1]);
+								getConfig().set("players." + o.getUniqueId(), history);
 								saveConfig();
 								sender.sendMessage(getConfig().getString("lang.perm.add") + args[1]);
 								if(!o.getName().equals(sender.getName()))
@@ -96,9 +96,9 @@ public class Main extends JavaPlugin implements Listener
 									sender.sendMessage(getConfig().getString("lang.perm.deja"));
 								}else {
 									o.addAttachment(this, args[1], true);
-									liist = getConfig().getStringList("players." + o.getUniqueId());
-									liist.add("nologpermadd " + o.getUniqueId() + " " + args[1]);
-									getConfig().set("players." + o.getUniqueId(), liist);
+									history = getConfig().getStringList("players." + o.getUniqueId());
+									history.add("nologpermadd " + o.getUniqueId() + " " + args[1]);
+									getConfig().set("players." + o.getUniqueId(), history);
 									saveConfig();
 									sender.sendMessage(getConfig().getString("lang.perm.add") + args[1]);
 									if(!o.getName().equals(sender.getName()))
@@ -128,9 +128,9 @@ public class Main extends JavaPlugin implements Listener
 								// removing the earlier one. The permission stays denied only as
 								// long as this attachment wins over the one that granted it.
 								o.addAttachment(this, args[1], false);
-								liist = getConfig().getStringList("players." + o.getUniqueId());
-								liist.add("nologpermdel " + o.getUniqueId() + " " + args[1]);
-								getConfig().set("players." + o.getUniqueId(), liist);
+								history = getConfig().getStringList("players." + o.getUniqueId());
+								history.add("nologpermdel " + o.getUniqueId() + " " + args[1]);
+								getConfig().set("players." + o.getUniqueId(), history);
 								saveConfig();
 								sender.sendMessage(getConfig().getString("lang.perm.del") + args[1]);
 								if(!o.getName().equals(sender.getName()))
@@ -146,9 +146,9 @@ public class Main extends JavaPlugin implements Listener
 							if(o.getName().equals(args[0])) {
 								if(o.hasPermission(args[1])) {
 									o.addAttachment(this, args[1], false);
-									liist = getConfig().getStringList("players." + o.getUniqueId());
-									liist.add("nologpermdel " + o.getUniqueId() + " " + args[1]);
-									getConfig().set("players." + o.getUniqueId(), liist);
+									history = getConfig().getStringList("players." + o.getUniqueId());
+									history.add("nologpermdel " + o.getUniqueId() + " " + args[1]);
+									getConfig().set("players." + o.getUniqueId(), history);
 									saveConfig();
 									sender.sendMessage(getConfig().getString("lang.perm.del") + args[1]);
 									if(!o.getName().equals(sender.getName()))
@@ -222,11 +222,11 @@ public class Main extends JavaPlugin implements Listener
 		// A player with no stored entry gets an empty section, so the next join goes through the
 		// replay branch with an empty list.
 		if(getConfig().contains("players." + event.getPlayer().getUniqueId())) {
-			this.liist = getConfig().getStringList("players." + event.getPlayer().getUniqueId());
+			this.history = getConfig().getStringList("players." + event.getPlayer().getUniqueId());
 			// Each stored entry is run as a console command, so "nologpermadd <uuid> <perm>" and
 			// "nologpermdel <uuid> <perm>" re-apply permissions on join. Their handlers write
 			// nothing back to the config, so replaying never grows the list.
-			liist.forEach(o -> {Bukkit.dispatchCommand(Bukkit.getConsoleSender(), o);});
+			history.forEach(o -> {Bukkit.dispatchCommand(Bukkit.getConsoleSender(), o);});
 		}else {
 			getConfig().createSection("players." + event.getPlayer().getUniqueId());
 			saveConfig();
