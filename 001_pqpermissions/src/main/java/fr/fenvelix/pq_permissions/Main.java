@@ -12,7 +12,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class Main extends JavaPlugin implements Listener
 {
-	boolean tempbool =false;
+	boolean playerFound =false;
 	List<String> history;
 	@Override
 	public void onEnable() 
@@ -68,7 +68,7 @@ public class Main extends JavaPlugin implements Listener
 							// Set inside the lambdas because a local could not be changed there;
 							// it must be reset before each search or an earlier command's result
 							// would suppress the not-found message.
-							tempbool = false;
+							playerFound = false;
 							Bukkit.getOnlinePlayers().forEach(o->
 							{
 								// The first argument is tried as a UUID string first; the name
@@ -96,10 +96,10 @@ public class Main extends JavaPlugin implements Listener
 										getConfig().set("players."+o.getUniqueId(), history);
 										saveConfig();
 										
-									}tempbool = true;
+									}playerFound = true;
 								}
 							});
-							if(!tempbool) {
+							if(!playerFound) {
 								Bukkit.getOnlinePlayers().forEach(o->
 								{
 									if(o.getName().equals(args[0]))
@@ -120,11 +120,11 @@ public class Main extends JavaPlugin implements Listener
 											getConfig().set("players."+o.getUniqueId(), history);
 											saveConfig();
 											
-										}tempbool = true;
+										}playerFound = true;
 									}
 								});
 							}
-							if(!tempbool) {sender.sendMessage(getConfig().getString("lang.perm.unfind"));}
+							if(!playerFound) {sender.sendMessage(getConfig().getString("lang.perm.unfind"));}
 					} else {sender.sendMessage(getConfig().getString("lang.perm.nomany"));}
 				} else {sender.sendMessage(getConfig().getString("lang.perm.noaccess"));}
 			} else 
@@ -137,7 +137,7 @@ public class Main extends JavaPlugin implements Listener
 						// Needs player and permission only.
 						if(args.length>1) 
 						{
-								tempbool = false;
+								playerFound = false;
 								Bukkit.getOnlinePlayers().forEach(o->
 								{
 									if(o.getUniqueId().toString().equals(args[0]))
@@ -161,10 +161,10 @@ public class Main extends JavaPlugin implements Listener
 										} else
 										{
 											sender.sendMessage(getConfig().getString("lang.perm.deja"));
-										}tempbool = true;
+										}playerFound = true;
 									}
 								});
-								if(!tempbool) {
+								if(!playerFound) {
 									Bukkit.getOnlinePlayers().forEach(o->
 									{
 										if(o.getName().equals(args[0]))
@@ -184,11 +184,11 @@ public class Main extends JavaPlugin implements Listener
 											} else
 											{
 												sender.sendMessage(getConfig().getString("lang.perm.deja"));
-											}tempbool = true;
+											}playerFound = true;
 										}
 									});
 								}
-								if(!tempbool) {sender.sendMessage(getConfig().getString("lang.perm.unfind"));}
+								if(!playerFound) {sender.sendMessage(getConfig().getString("lang.perm.unfind"));}
 						} else {sender.sendMessage(getConfig().getString("lang.perm.nomany"));}
 					} else {sender.sendMessage(getConfig().getString("lang.perm.noaccess"));}
 				} else {
@@ -217,7 +217,7 @@ public class Main extends JavaPlugin implements Listener
 													System.out.println("[permission] add " + args[1] + " true");
 													o.addAttachment(this, args[1], true);
 												}
-												tempbool = true;
+												playerFound = true;
 											}
 										}
 									);

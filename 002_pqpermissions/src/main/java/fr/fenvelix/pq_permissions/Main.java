@@ -16,7 +16,7 @@ public class Main extends JavaPlugin implements Listener
 	 * This flag is shared across commands. The lambdas set it because they cannot assign a local
 	 * variable; it must be reset before each search.
 	 */
-	boolean tempbool = false;
+	boolean playerFound = false;
 	List<String> history;
 	@Override
 	public void onEnable()
@@ -64,7 +64,7 @@ public class Main extends JavaPlugin implements Listener
 		}else if (commande.getName().equals("permadd")) { // ajout d'une permission a un joueur
 			if(sender.hasPermission("permadd")) {
 				if(args.length > 1) {
-					tempbool = false;
+					playerFound = false;
 					Bukkit.getOnlinePlayers().forEach(o -> {
 						if(o.getUniqueId().toString().equals(args[0])) {
 							if(o.hasPermission(args[1])) {
@@ -83,13 +83,13 @@ public class Main extends JavaPlugin implements Listener
 								if(!o.getName().equals(sender.getName()))
 									o.sendMessage(getConfig().getString("lang.perm.add") + args[1]);
 							}
-							tempbool=true;
+							playerFound=true;
 						}
 					});
 					// The UUID lookup runs first; a name lookup runs only if no online player's
 					// UUID string equals args[0]. A name that looks like a UUID therefore never
 					// reaches the name search.
-					if(!tempbool) {
+					if(!playerFound) {
 						Bukkit.getOnlinePlayers().forEach(o -> {
 							if(o.getName().equals(args[0])) {
 								if(o.hasPermission(args[1])) {
@@ -104,11 +104,11 @@ public class Main extends JavaPlugin implements Listener
 									if(!o.getName().equals(sender.getName()))
 										o.sendMessage(getConfig().getString("lang.perm.add") + args[1]);
 								}
-								tempbool=true;
+								playerFound=true;
 							}
 						});
 					}
-					if(!tempbool)
+					if(!playerFound)
 						sender.sendMessage(getConfig().getString("lang.perm.unfind"));
 				}else {
 					sender.sendMessage(getConfig().getString("lang.perm.nomany"));
@@ -120,7 +120,7 @@ public class Main extends JavaPlugin implements Listener
 			// Both add and del, including the nolog forms, check the same "permadd" node.
 			if(sender.hasPermission("permadd")) {
 				if(args.length > 1) {
-					tempbool = false;
+					playerFound = false;
 					Bukkit.getOnlinePlayers().forEach(o -> {
 						if(o.getUniqueId().toString().equals(args[0])) {
 							if(o.hasPermission(args[1])) {
@@ -138,10 +138,10 @@ public class Main extends JavaPlugin implements Listener
 							}else {
 								sender.sendMessage(getConfig().getString("lang.perm.deja"));
 							}
-							tempbool=true;
+							playerFound=true;
 						}
 					});
-					if(!tempbool) {
+					if(!playerFound) {
 						Bukkit.getOnlinePlayers().forEach(o -> {
 							if(o.getName().equals(args[0])) {
 								if(o.hasPermission(args[1])) {
@@ -156,11 +156,11 @@ public class Main extends JavaPlugin implements Listener
 								}else {
 									sender.sendMessage(getConfig().getString("lang.perm.deja"));
 								}
-								tempbool=true;
+								playerFound=true;
 							}
 						});
 					}
-					if(!tempbool)
+					if(!playerFound)
 						sender.sendMessage(getConfig().getString("lang.perm.unfind"));
 				}else {
 					sender.sendMessage(getConfig().getString("lang.perm.nomany"));
@@ -183,7 +183,7 @@ public class Main extends JavaPlugin implements Listener
 							}
 							// This is set here, but nothing in this branch reads it. An unknown
 							// UUID gets no "unfind" reply.
-							tempbool=true;
+							playerFound=true;
 						}
 					});
 				}else {
