@@ -20,25 +20,25 @@ public class Main extends JavaPlugin implements Listener
 		Bukkit.getPluginManager().registerEvents(this, this);
 		config_load_create(false);
 	}
-	public void config_load_create(boolean gettout) 
+	public void config_load_create(boolean reload) 
 	{
-		if(gettout) {reloadConfig();}
+		if(reload) {reloadConfig();}
 		// Guarantees the "players" root exists before any per-player path is read or written.
 		if(getConfig().getConfigurationSection("players")==null) {getConfig().createSection("players");}
 		
-		int tempint=0;
+		int addedDefaults=0;
 		
 		// Missing message keys get their French defaults; existing values are kept, so edited
 		// messages survive reloads.
-		tempint += test_or_set_config("lang.perm.add", "§2Perm ajoutée : ",0,false, 1);
-		tempint += test_or_set_config("lang.perm.unfind", "§4Joueur non trouvé",0,false, 1);
-		tempint += test_or_set_config("lang.perm.nomany", "§4arguments manquants : Pseudo ET Permission ET Valeur",0,false, 1);
-		tempint += test_or_set_config("lang.perm.noaccess", "§4Vous n'avez pas acces à cette commande",0,false, 1);
-		tempint += test_or_set_config("lang.perm.del", "§2Perm supprimée : ",0,false, 1);
-		tempint += test_or_set_config("lang.perm.deja", "§2Perm deja définie",0,false, 1); 
+		addedDefaults += test_or_set_config("lang.perm.add", "§2Perm ajoutée : ",0,false, 1);
+		addedDefaults += test_or_set_config("lang.perm.unfind", "§4Joueur non trouvé",0,false, 1);
+		addedDefaults += test_or_set_config("lang.perm.nomany", "§4arguments manquants : Pseudo ET Permission ET Valeur",0,false, 1);
+		addedDefaults += test_or_set_config("lang.perm.noaccess", "§4Vous n'avez pas acces à cette commande",0,false, 1);
+		addedDefaults += test_or_set_config("lang.perm.del", "§2Perm supprimée : ",0,false, 1);
+		addedDefaults += test_or_set_config("lang.perm.deja", "§2Perm deja définie",0,false, 1); 
 		
 		// Only writes the file when at least one default was added.
-		if(tempint>0) {saveConfig();System.out.println("[pq_permissions] yml edited");}
+		if(addedDefaults>0) {saveConfig();System.out.println("[pq_permissions] yml edited");}
 	}
 	public int test_or_set_config(String name, String dvs, int dvi, boolean dvb , int typevalue) 
 	{

@@ -24,8 +24,8 @@ public class Main extends JavaPlugin implements Listener
 		Bukkit.getPluginManager().registerEvents(this, this);
 		config_load_create(false);
 	}
-	public void config_load_create(boolean gettout) {
-		if(gettout) {
+	public void config_load_create(boolean reload) {
+		if(reload) {
 			reloadConfig();
 		}
 		if(getConfig().getConfigurationSection("players") == null)
