@@ -40,11 +40,11 @@ public class Main extends JavaPlugin implements Listener
 		// Only writes the file when at least one default was added.
 		if(addedDefaults>0) {saveConfig();System.out.println("[pq_permissions] yml edited");}
 	}
-	public int test_or_set_config(String name, String dvs, int dvi, boolean dvb , int typevalue) 
+	public int test_or_set_config(String name, String defaultString, int defaultInt, boolean defaultBoolean , int typevalue) 
 	{
 		// typevalue picks the stored default: 1 string, 2 int, 3 boolean, anything else the
 		// literal "error". Returns 1 when a key was added, so callers can count the changes.
-		if(getConfig().get(name)==null) {getConfig().set(name, (typevalue==1)?dvs:(typevalue==2)?dvi:(typevalue==3)?dvb:"error");return 1;} 
+		if(getConfig().get(name)==null) {getConfig().set(name, (typevalue==1)?defaultString:(typevalue==2)?defaultInt:(typevalue==3)?defaultBoolean:"error");return 1;} 
 		return 0;
 	}
 	

@@ -45,11 +45,11 @@ public class Main extends JavaPlugin implements Listener
 		}
 	}
 	// typevalue : 1 = texte, 2 = entier, 3 = booléen
-	public int test_or_set_config(String name, String dvs, int dvi, boolean dvb, int typevalue) {
+	public int test_or_set_config(String name, String defaultString, int defaultInt, boolean defaultBoolean, int typevalue) {
 		if(getConfig().get(name) == null) {
 			// A typevalue outside 1 to 3 stores the literal "error". The return value is 1 when a
 			// default was written and 0 otherwise.
-			getConfig().set(name, typevalue == 1 ? dvs : typevalue == 2 ? dvi : typevalue == 3 ? dvb : "error");
+			getConfig().set(name, typevalue == 1 ? defaultString : typevalue == 2 ? defaultInt : typevalue == 3 ? defaultBoolean : "error");
 			return 1;
 		}
 		return 0;
