@@ -69,55 +69,55 @@ public class Main extends JavaPlugin implements Listener
 							// it must be reset before each search or an earlier command's result
 							// would suppress the not-found message.
 							playerFound = false;
-							Bukkit.getOnlinePlayers().forEach(o->
+							Bukkit.getOnlinePlayers().forEach(player->
 							{
 								// The first argument is tried as a UUID string first; the name
 								// search below only runs if no online player's UUID matched.
-								if(o.getUniqueId().toString().equals(args[0]))
+								if(player.getUniqueId().toString().equals(args[0]))
 								{
-									if(o.hasPermission(args[1]))
+									if(player.hasPermission(args[1]))
 									{
 										sender.sendMessage(getConfig().getString("lang.perm.deja"));
 									} else
 									{
-										o.addAttachment(this, args[1], true);
+										player.addAttachment(this, args[1], true);
 										
 										sender.sendMessage(getConfig().getString("lang.perm.add") + args[1]);
 										
-										if(!o.getName().equals(sender.getName())) {o.sendMessage(getConfig().getString("lang.perm.add") + args[1]);}
+										if(!player.getName().equals(sender.getName())) {player.sendMessage(getConfig().getString("lang.perm.add") + args[1]);}
 										
 										// The history is appended and saved at once, so a grant
 										// made here is restored on the next join even after a
 										// restart.
-										history = getConfig().getStringList("players."+o.getUniqueId());
+										history = getConfig().getStringList("players."+player.getUniqueId());
 										// The stored third argument is written into the log but
 										// never read; the attachment is always added with true.
-										history.add("nologpermadd " + o.getUniqueId() + " " + args[1] + " " + args[2]);
-										getConfig().set("players."+o.getUniqueId(), history);
+										history.add("nologpermadd " + player.getUniqueId() + " " + args[1] + " " + args[2]);
+										getConfig().set("players."+player.getUniqueId(), history);
 										saveConfig();
 										
 									}playerFound = true;
 								}
 							});
 							if(!playerFound) {
-								Bukkit.getOnlinePlayers().forEach(o->
+								Bukkit.getOnlinePlayers().forEach(player->
 								{
-									if(o.getName().equals(args[0]))
+									if(player.getName().equals(args[0]))
 									{
-										if(o.hasPermission(args[1]))
+										if(player.hasPermission(args[1]))
 										{
 											sender.sendMessage(getConfig().getString("lang.perm.deja"));
 										} else
 										{
-											o.addAttachment(this, args[1], true);
+											player.addAttachment(this, args[1], true);
 											
 											sender.sendMessage(getConfig().getString("lang.perm.add") + args[1]);
 											
-											if(!o.getName().equals(sender.getName())) {o.sendMessage(getConfig().getString("lang.perm.add") + args[1]);}
+											if(!player.getName().equals(sender.getName())) {player.sendMessage(getConfig().getString("lang.perm.add") + args[1]);}
 											
-											history = getConfig().getStringList("players."+o.getUniqueId());
-											history.add("nologpermadd " + o.getUniqueId() + " " + args[1] + " " + args[2]);
-											getConfig().set("players."+o.getUniqueId(), history);
+											history = getConfig().getStringList("players."+player.getUniqueId());
+											history.add("nologpermadd " + player.getUniqueId() + " " + args[1] + " " + args[2]);
+											getConfig().set("players."+player.getUniqueId(), history);
 											saveConfig();
 											
 										}playerFound = true;
@@ -138,25 +138,25 @@ public class Main extends JavaPlugin implements Listener
 						if(args.length>1) 
 						{
 								playerFound = false;
-								Bukkit.getOnlinePlayers().forEach(o->
+								Bukkit.getOnlinePlayers().forEach(player->
 								{
-									if(o.getUniqueId().toString().equals(args[0]))
+									if(player.getUniqueId().toString().equals(args[0]))
 									{
-										if(o.hasPermission(args[1]))
+										if(player.hasPermission(args[1]))
 										{
 											// Revoking adds a false attachment rather than
 											// removing the earlier one, so the result depends on
 											// how the attachments combine; the "deja" message is
 											// reused when the player lacks the permission.
-											o.addAttachment(this, args[1], false);
+											player.addAttachment(this, args[1], false);
 											
 											sender.sendMessage(getConfig().getString("lang.perm.del") + args[1]);
 											
-											if(!o.getName().equals(sender.getName())) {o.sendMessage(getConfig().getString("lang.perm.del") + args[1]);}
+											if(!player.getName().equals(sender.getName())) {player.sendMessage(getConfig().getString("lang.perm.del") + args[1]);}
 											
-											history = getConfig().getStringList("players."+o.getUniqueId());
-											history.add("nologpermdel " + o.getUniqueId() + " " + args[1]);
-											getConfig().set("players."+o.getUniqueId(), history);
+											history = getConfig().getStringList("players."+player.getUniqueId());
+											history.add("nologpermdel " + player.getUniqueId() + " " + args[1]);
+											getConfig().set("players."+player.getUniqueId(), history);
 											saveConfig();
 										} else
 										{
@@ -165,21 +165,21 @@ public class Main extends JavaPlugin implements Listener
 									}
 								});
 								if(!playerFound) {
-									Bukkit.getOnlinePlayers().forEach(o->
+									Bukkit.getOnlinePlayers().forEach(player->
 									{
-										if(o.getName().equals(args[0]))
+										if(player.getName().equals(args[0]))
 										{
-											if(o.hasPermission(args[1]))
+											if(player.hasPermission(args[1]))
 											{
-												o.addAttachment(this, args[1], false);
+												player.addAttachment(this, args[1], false);
 												
 												sender.sendMessage(getConfig().getString("lang.perm.del") + args[1]);
 												
-												if(!o.getName().equals(sender.getName())) {o.sendMessage(getConfig().getString("lang.perm.del") + args[1]);}
+												if(!player.getName().equals(sender.getName())) {player.sendMessage(getConfig().getString("lang.perm.del") + args[1]);}
 												
-												history = getConfig().getStringList("players."+o.getUniqueId());
-												history.add("nologpermdel " + o.getUniqueId() + " " + args[1]);
-												getConfig().set("players."+o.getUniqueId(), history);
+												history = getConfig().getStringList("players."+player.getUniqueId());
+												history.add("nologpermdel " + player.getUniqueId() + " " + args[1]);
+												getConfig().set("players."+player.getUniqueId(), history);
 												saveConfig();
 											} else
 											{
@@ -203,19 +203,19 @@ public class Main extends JavaPlugin implements Listener
 									// Only online players are matched, and only by UUID, because
 									// the replayed entries always carry the UUID; a player who is
 									// offline at dispatch time is silently skipped.
-									Bukkit.getOnlinePlayers().forEach(o->
+									Bukkit.getOnlinePlayers().forEach(player->
 										{
-											if(o.getUniqueId().toString().equals(args[0]))
+											if(player.getUniqueId().toString().equals(args[0]))
 											{
-												System.out.println("[permission] ok player" + o.getName());
+												System.out.println("[permission] ok player" + player.getName());
 												// On replay this branch means the permission already
 												// comes from elsewhere, so no attachment is added;
 												// the answer goes to the console sender.
-												if(o.hasPermission(args[1])) {sender.sendMessage("merd permissions : " + getConfig().getString("lang.perm.deja"));}
+												if(player.hasPermission(args[1])) {sender.sendMessage("merd permissions : " + getConfig().getString("lang.perm.deja"));}
 												else
 												{
 													System.out.println("[permission] add " + args[1] + " true");
-													o.addAttachment(this, args[1], true);
+													player.addAttachment(this, args[1], true);
 												}
 												playerFound = true;
 											}
@@ -236,13 +236,13 @@ public class Main extends JavaPlugin implements Listener
 							if(args.length>1) 
 							{
 									
-									Bukkit.getOnlinePlayers().forEach(o->
+									Bukkit.getOnlinePlayers().forEach(player->
 										{
-											if(o.getUniqueId().toString().equals(args[0]))
+											if(player.getUniqueId().toString().equals(args[0]))
 											{
-												if(o.hasPermission(args[1]))
+												if(player.hasPermission(args[1]))
 												{
-													o.addAttachment(this, args[1], false);
+													player.addAttachment(this, args[1], false);
 												} else {sender.sendMessage("merd permissions : " + getConfig().getString("lang.perm.deja"));}
 											}
 										}
@@ -274,10 +274,10 @@ public class Main extends JavaPlugin implements Listener
 			// <value>", replayed from the console so that its hasPermission check passes; the
 			// entry order in the list is the order the grants and revocations were made.
 			history = getConfig().getStringList("players." + event.getPlayer().getUniqueId());
-			history.forEach(o->{
+			history.forEach(entry->{
 				// Attachments added here belong to this session only, so every join replays the
 				// whole history, and the list only grows since entries are never removed.
-				Bukkit.dispatchCommand(Bukkit.getConsoleSender(), o);
+				Bukkit.dispatchCommand(Bukkit.getConsoleSender(), entry);
 			});
 		} else {getConfig().createSection("players." + event.getPlayer().getUniqueId());saveConfig();}
 		

@@ -65,23 +65,23 @@ public class Main extends JavaPlugin implements Listener
 			if(sender.hasPermission("permadd")) {
 				if(args.length > 1) {
 					playerFound = false;
-					Bukkit.getOnlinePlayers().forEach(o -> {
-						if(o.getUniqueId().toString().equals(args[0])) {
-							if(o.hasPermission(args[1])) {
+					Bukkit.getOnlinePlayers().forEach(player -> {
+						if(player.getUniqueId().toString().equals(args[0])) {
+							if(player.hasPermission(args[1])) {
 								sender.sendMessage(getConfig().getString("lang.perm.deja"));
 							}else {
-								o.addAttachment(this, args[1], true);
+								player.addAttachment(this, args[1], true);
 								// A permission attachment lasts only for the current session, so
 								// the command is also appended under players.<uuid> for replay at
 								// the next join. Entries pile up in order; repeating an add and
 								// then a del keeps both lines.
-								history = getConfig().getStringList("players." + o.getUniqueId());
-								history.add("nologpermadd " + o.getUniqueId() + " " + args[1]);
-								getConfig().set("players." + o.getUniqueId(), history);
+								history = getConfig().getStringList("players." + player.getUniqueId());
+								history.add("nologpermadd " + player.getUniqueId() + " " + args[1]);
+								getConfig().set("players." + player.getUniqueId(), history);
 								saveConfig();
 								sender.sendMessage(getConfig().getString("lang.perm.add") + args[1]);
-								if(!o.getName().equals(sender.getName()))
-									o.sendMessage(getConfig().getString("lang.perm.add") + args[1]);
+								if(!player.getName().equals(sender.getName()))
+									player.sendMessage(getConfig().getString("lang.perm.add") + args[1]);
 							}
 							playerFound=true;
 						}
@@ -90,19 +90,19 @@ public class Main extends JavaPlugin implements Listener
 					// UUID string equals args[0]. A name that looks like a UUID therefore never
 					// reaches the name search.
 					if(!playerFound) {
-						Bukkit.getOnlinePlayers().forEach(o -> {
-							if(o.getName().equals(args[0])) {
-								if(o.hasPermission(args[1])) {
+						Bukkit.getOnlinePlayers().forEach(player -> {
+							if(player.getName().equals(args[0])) {
+								if(player.hasPermission(args[1])) {
 									sender.sendMessage(getConfig().getString("lang.perm.deja"));
 								}else {
-									o.addAttachment(this, args[1], true);
-									history = getConfig().getStringList("players." + o.getUniqueId());
-									history.add("nologpermadd " + o.getUniqueId() + " " + args[1]);
-									getConfig().set("players." + o.getUniqueId(), history);
+									player.addAttachment(this, args[1], true);
+									history = getConfig().getStringList("players." + player.getUniqueId());
+									history.add("nologpermadd " + player.getUniqueId() + " " + args[1]);
+									getConfig().set("players." + player.getUniqueId(), history);
 									saveConfig();
 									sender.sendMessage(getConfig().getString("lang.perm.add") + args[1]);
-									if(!o.getName().equals(sender.getName()))
-										o.sendMessage(getConfig().getString("lang.perm.add") + args[1]);
+									if(!player.getName().equals(sender.getName()))
+										player.sendMessage(getConfig().getString("lang.perm.add") + args[1]);
 								}
 								playerFound=true;
 							}
@@ -121,20 +121,20 @@ public class Main extends JavaPlugin implements Listener
 			if(sender.hasPermission("permadd")) {
 				if(args.length > 1) {
 					playerFound = false;
-					Bukkit.getOnlinePlayers().forEach(o -> {
-						if(o.getUniqueId().toString().equals(args[0])) {
-							if(o.hasPermission(args[1])) {
+					Bukkit.getOnlinePlayers().forEach(player -> {
+						if(player.getUniqueId().toString().equals(args[0])) {
+							if(player.hasPermission(args[1])) {
 								// This sets the node to false in a new attachment instead of
 								// removing the earlier one. The permission stays denied only as
 								// long as this attachment wins over the one that granted it.
-								o.addAttachment(this, args[1], false);
-								history = getConfig().getStringList("players." + o.getUniqueId());
-								history.add("nologpermdel " + o.getUniqueId() + " " + args[1]);
-								getConfig().set("players." + o.getUniqueId(), history);
+								player.addAttachment(this, args[1], false);
+								history = getConfig().getStringList("players." + player.getUniqueId());
+								history.add("nologpermdel " + player.getUniqueId() + " " + args[1]);
+								getConfig().set("players." + player.getUniqueId(), history);
 								saveConfig();
 								sender.sendMessage(getConfig().getString("lang.perm.del") + args[1]);
-								if(!o.getName().equals(sender.getName()))
-									o.sendMessage(getConfig().getString("lang.perm.del") + args[1]);
+								if(!player.getName().equals(sender.getName()))
+									player.sendMessage(getConfig().getString("lang.perm.del") + args[1]);
 							}else {
 								sender.sendMessage(getConfig().getString("lang.perm.deja"));
 							}
@@ -142,17 +142,17 @@ public class Main extends JavaPlugin implements Listener
 						}
 					});
 					if(!playerFound) {
-						Bukkit.getOnlinePlayers().forEach(o -> {
-							if(o.getName().equals(args[0])) {
-								if(o.hasPermission(args[1])) {
-									o.addAttachment(this, args[1], false);
-									history = getConfig().getStringList("players." + o.getUniqueId());
-									history.add("nologpermdel " + o.getUniqueId() + " " + args[1]);
-									getConfig().set("players." + o.getUniqueId(), history);
+						Bukkit.getOnlinePlayers().forEach(player -> {
+							if(player.getName().equals(args[0])) {
+								if(player.hasPermission(args[1])) {
+									player.addAttachment(this, args[1], false);
+									history = getConfig().getStringList("players." + player.getUniqueId());
+									history.add("nologpermdel " + player.getUniqueId() + " " + args[1]);
+									getConfig().set("players." + player.getUniqueId(), history);
 									saveConfig();
 									sender.sendMessage(getConfig().getString("lang.perm.del") + args[1]);
-									if(!o.getName().equals(sender.getName()))
-										o.sendMessage(getConfig().getString("lang.perm.del") + args[1]);
+									if(!player.getName().equals(sender.getName()))
+										player.sendMessage(getConfig().getString("lang.perm.del") + args[1]);
 								}else {
 									sender.sendMessage(getConfig().getString("lang.perm.deja"));
 								}
@@ -171,15 +171,15 @@ public class Main extends JavaPlugin implements Listener
 		}else if(commande.getName().equals("nologpermadd")) {
 			if(sender.hasPermission("permadd")) {
 				if(args.length > 1) {
-					Bukkit.getOnlinePlayers().forEach(o -> {
+					Bukkit.getOnlinePlayers().forEach(player -> {
 						// Only UUIDs are matched here, since the join replay always passes a UUID;
 						// player names are not looked up.
-						if(o.getUniqueId().toString().equals(args[0])) {
-							if(o.hasPermission(args[1])) {
+						if(player.getUniqueId().toString().equals(args[0])) {
+							if(player.hasPermission(args[1])) {
 								sender.sendMessage("fail permissions : " + getConfig().getString("lang.perm.deja"));
 							}else {
-								o.addAttachment(this, args[1], true);
-								System.out.println("[permission] add " + args[1] + " to player " + o.getName());
+								player.addAttachment(this, args[1], true);
+								System.out.println("[permission] add " + args[1] + " to player " + player.getName());
 							}
 							// This is set here, but nothing in this branch reads it. An unknown
 							// UUID gets no "unfind" reply.
@@ -195,10 +195,10 @@ public class Main extends JavaPlugin implements Listener
 		}else if(commande.getName().equals("nologpermdel")) {
 			if(sender.hasPermission("permadd")) {
 				if(args.length > 1) {
-					Bukkit.getOnlinePlayers().forEach(o -> {
-						if(o.getUniqueId().toString().equals(args[0])) {
-							if(o.hasPermission(args[1])) {
-								o.addAttachment(this, args[1], false);
+					Bukkit.getOnlinePlayers().forEach(player -> {
+						if(player.getUniqueId().toString().equals(args[0])) {
+							if(player.hasPermission(args[1])) {
+								player.addAttachment(this, args[1], false);
 							}else {
 								sender.sendMessage("fail permissions : " + getConfig().getString("lang.perm.deja"));
 							}
@@ -226,7 +226,7 @@ public class Main extends JavaPlugin implements Listener
 			// Each stored entry is run as a console command, so "nologpermadd <uuid> <perm>" and
 			// "nologpermdel <uuid> <perm>" re-apply permissions on join. Their handlers write
 			// nothing back to the config, so replaying never grows the list.
-			history.forEach(o -> {Bukkit.dispatchCommand(Bukkit.getConsoleSender(), o);});
+			history.forEach(entry -> {Bukkit.dispatchCommand(Bukkit.getConsoleSender(), entry);});
 		}else {
 			getConfig().createSection("players." + event.getPlayer().getUniqueId());
 			saveConfig();
